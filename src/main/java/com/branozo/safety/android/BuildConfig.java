@@ -1,0 +1,5 @@
+package com.branozo.safety.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
