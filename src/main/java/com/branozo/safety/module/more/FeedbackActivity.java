@@ -116,7 +116,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 			Toast.makeText(FeedbackActivity.this, R.string.feedback_info,
 					Toast.LENGTH_SHORT).show();
 		} else {
-			content =  Base64.encodeBase64String(content.getBytes());
+			content =  Base64.encodeBase64String(content.getBytes(), false);
 			String url = FileUtil.getString("URL_request") + "feedback?opt=toSave"
 					+ "&imei=" + StartActivity.imei + "&contactway="
 					+ text.getText().toString() + "&content=" + content;

@@ -1,0 +1,97 @@
+package com.branozo.safety;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.branozo.safety.base.ActivityList;
+import com.branozo.safety.module.StartActivity;
+import com.branozo.safety.module.more.MoreActivity;
+import com.branozo.safety.utils.ConnectUtil;
+import com.branozo.safety.utils.PhoneModel;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import standin.AppServer;
+
+/**
+ * A device as the app meets it: the manifest's permissions granted, a device id, the server
+ * stand-in running, and the app's process-wide state as a fresh process has it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+	public static final String IMEI = "860000000000001";
+	protected Application app;
+	protected AppServer server;
+
+	@Before
+	public void device() throws Exception {
+		server = AppServer.start();
+		app = RuntimeEnvironment.getApplication();
+		prepare(app);
+		StartActivity.imei = IMEI;
+		for (String field : new String[] { "map", "updateMap", "infoMap" }) {
+			set(ConnectUtil.class, field, null);
+		}
+		set(PhoneModel.class, "pmodel", null);
+		StartActivity.updateMap = null;
+		MoreActivity.isBack = false;
+		ActivityList.getList().clear();
+	}
+
+	/** Grants the manifest's permissions and gives the phone its device id. */
+	public static void prepare(Application app) throws Exception {
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(IMEI);
+	}
+
+	public static void set(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	/** Runs the main thread's due work until the condition gives a value (5 s at most). */
+	public static <T> T waitFor(Callable<T> condition) throws Exception {
+		for (int i = 0; i < 250; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			T value = condition.call();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	protected Intent nextStarted() throws Exception {
+		return waitFor(() -> shadowOf(app).getNextStartedActivity());
+	}
+
+	/** Starts the activity an intent names, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected <T extends Activity> T open(Class<T> type) throws Exception {
+		return open(new Intent(app, type));
+	}
+}
