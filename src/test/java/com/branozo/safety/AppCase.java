@@ -3,10 +3,12 @@ package com.branozo.safety;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -16,13 +18,17 @@ import com.branozo.safety.module.more.MoreActivity;
 import com.branozo.safety.utils.ConnectUtil;
 import com.branozo.safety.utils.PhoneModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.concurrent.Callable;
 
 import standin.AppServer;
@@ -35,11 +41,28 @@ import standin.AppServer;
 public abstract class AppCase {
 
 	public static final String IMEI = "860000000000001";
+
 	protected Application app;
 	protected AppServer server;
 
+	@After
+	public void allowExit() {
+		System.setSecurityManager(null);
+	}
+
 	@Before
 	public void device() throws Exception {
+		// The quit paths end the process with System.exit; in a test they end the test's call instead.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
 		server = AppServer.start();
 		app = RuntimeEnvironment.getApplication();
 		prepare(app);
@@ -78,6 +101,18 @@ public abstract class AppCase {
 			Thread.sleep(20);
 		}
 		throw new AssertionError("timed out");
+	}
+
+	protected static void offline() {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+	}
+
+	protected static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+	}
+
+	protected static String toast() throws Exception {
+		return waitFor(() -> ShadowToast.getTextOfLatestToast());
 	}
 
 	protected Intent nextStarted() throws Exception {

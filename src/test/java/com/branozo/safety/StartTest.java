@@ -1,0 +1,43 @@
+package com.branozo.safety;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.branozo.safety.android.R;
+import com.branozo.safety.module.MainActivity;
+import com.branozo.safety.module.StartActivity;
+
+import org.junit.Test;
+
+import java.io.File;
+
+public class StartTest extends AppCase {
+
+	@Test
+	public void splashReadsUpdateAndDeviceThenOpensMain() throws Exception {
+		StartActivity.imei = null;
+		StartActivity start = open(StartActivity.class);
+		ViewGroup splash = (ViewGroup) ((ViewGroup) start.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(app.getString(R.string.app_name), ((TextView) splash.getChildAt(0)).getText().toString());
+		Intent main = nextStarted();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(start.isFinishing());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "branozo").isDirectory());
+		assertEquals("1", StartActivity.updateMap.get("version"));
+		assertEquals(IMEI, StartActivity.imei);
+	}
+
+	@Test
+	public void offlineStartFetchesNoUpdate() throws Exception {
+		offline();
+		open(StartActivity.class);
+		nextStarted();
+		assertNull(StartActivity.updateMap);
+	}
+}
