@@ -45,6 +45,8 @@ public final class AppServer {
 	/** Decoded feedback texts, as received. */
 	public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
 	public final File ftpFolder;
+	/** While set, requests are dropped unanswered, as by a server that is down. */
+	public volatile boolean down;
 	private final String base;
 	private final JsonNode data;
 	private final Map<String, List<Map<String, Object>>> scans = new HashMap<String, List<Map<String, Object>>>();
@@ -80,7 +82,9 @@ public final class AppServer {
 					try {
 						Socket client = socket.accept();
 						try {
-							answer(client);
+							if (!down) {
+								answer(client);
+							}
 						} finally {
 							client.close();
 						}

@@ -48,6 +48,7 @@ public abstract class AppCase {
 	@After
 	public void allowExit() {
 		System.setSecurityManager(null);
+		server.down = false;
 	}
 
 	@Before
@@ -108,6 +109,7 @@ public abstract class AppCase {
 	}
 
 	protected static AlertDialog dialog() {
+		shadowOf(Looper.getMainLooper()).idle();
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
