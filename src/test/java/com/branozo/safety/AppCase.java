@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import standin.AppServer;
@@ -91,10 +92,10 @@ public abstract class AppCase {
 		field.set(null, value);
 	}
 
-	/** Runs the main thread's due work until the condition gives a value (5 s at most). */
+	/** Runs the main thread's work, frames included, until the condition gives a value (5 s at most). */
 	public static <T> T waitFor(Callable<T> condition) throws Exception {
 		for (int i = 0; i < 250; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {
 				return value;

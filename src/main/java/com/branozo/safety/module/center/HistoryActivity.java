@@ -577,7 +577,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		isload = true;
 		map_list=null;
 		Map<String,Object> map = new HashMap<String,Object>();
-		map.put("start", bean.getStart() + 1);
+		map.put("start", bean.getStart());
 		map.put("type", "2");
 		// Reuses whichever worker is already running; a new one is started only if it has never
 		// run.
