@@ -1,5 +1,7 @@
 package com.branozo.safety;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
 
 import com.branozo.safety.base.ActivityList;
 import com.branozo.safety.module.StartActivity;
@@ -116,6 +119,17 @@ public abstract class AppCase {
 
 	protected static String toast() throws Exception {
 		return waitFor(() -> ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Clicks a button that ends the process, and checks that it does. */
+	protected static void clickToExit(View button) throws Exception {
+		try {
+			button.performClick();
+			waitFor(() -> false);
+			fail();
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		}
 	}
 
 	protected Intent nextStarted() throws Exception {

@@ -3,7 +3,6 @@ package com.branozo.safety;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -126,13 +125,7 @@ public class MainTest extends AppCase {
 		assertFalse(main.isFinishing());
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
 		Activity home = ((ActivityGroup) main).getLocalActivityManager().getActivity(main.getString(R.string.menu_index));
-		try {
-			dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(() -> false);
-			fail();
-		} catch (SecurityException exit) {
-			assertEquals("exit 0", exit.getMessage());
-		}
+		clickToExit(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(main.isFinishing());
 		assertTrue(home.isFinishing());
 		assertTrue(app.getSharedPreferences("UserInfo", Context.MODE_PRIVATE).getAll().isEmpty());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,13 +104,7 @@ public class UpdateTest extends AppCase {
 		server.update.put("force", "0");
 		automaticUpdate();
 		Activity first = ActivityList.getList().get(0);
-		try {
-			dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-			waitFor(() -> false);
-			fail();
-		} catch (SecurityException exit) {
-			assertEquals("exit 0", exit.getMessage());
-		}
+		clickToExit(dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertTrue(first.isFinishing());
 	}
 
