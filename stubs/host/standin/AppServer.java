@@ -132,6 +132,7 @@ public final class AppServer {
 			}
 		}
 		byte[] body;
+		String status = "200 OK";
 		String type = "text/plain; charset=utf-8";
 		if (path.equals("index")) {
 			body = text("version=" + update.get("version") + ";downurl=" + base + "apk/branozo.apk;force="
@@ -156,13 +157,11 @@ public final class AppServer {
 					+ "\nuploadUserName=" + ftp.get("user").getTextValue() + "\nuploadPassword="
 					+ ftp.get("password").getTextValue() + "\nuploadPath=" + ftp.get("path").getTextValue() + "\n");
 		} else {
-			OutputStream out = client.getOutputStream();
-			out.write(text("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n"));
-			out.flush();
-			return;
+			status = "404 Not Found";
+			body = new byte[0];
 		}
 		OutputStream out = client.getOutputStream();
-		out.write(text("HTTP/1.1 200 OK\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+		out.write(text("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
 				+ "\r\nConnection: close\r\n\r\n"));
 		out.write(body);
 		out.flush();
