@@ -53,6 +53,13 @@ public class HistoryTest extends AppCase {
 		fetch((WebView) open(nextStarted()).findViewById(R.id.msg_webview));
 	}
 
+	/** Three typed codes, the newest first in the history: two unknown, then 矿泉水550ml. */
+	private void typeThreeCodes() throws Exception {
+		typeCode("6901234567892");
+		typeCode("6901234567893");
+		typeCode("6901234567894");
+	}
+
 	private HistoryActivity history(final int rows) throws Exception {
 		HistoryActivity history = open(HistoryActivity.class);
 		waitFor(() -> HistoryAdapter.holders.size() >= rows);
@@ -100,9 +107,8 @@ public class HistoryTest extends AppCase {
 
 	@Test
 	public void checkedRowsAreDeletedOnTheServer() throws Exception {
-		typeCode("6901234567892");
-		typeCode("6901234567893");
-		HistoryActivity history = history(2);
+		typeThreeCodes();
+		HistoryActivity history = history(3);
 		history.findViewById(R.id.btn_del).performClick();
 		assertEquals(app.getString(R.string.history_del_msg), toast());
 		assertEquals(View.VISIBLE, HistoryAdapter.holders.get(0).cb.getVisibility());
@@ -110,6 +116,11 @@ public class HistoryTest extends AppCase {
 		HistoryAdapter.holders.get(0).cb.performClick();
 		history.findViewById(R.id.btn_del).performClick();
 		assertEquals(app.getString(R.string.history_del_ok), toast());
+		waitFor(() -> list(history).getAdapter().getCount() == 2 && row(1).endsWith("矿泉水550ml"));
+		// A second delete on the same visit walks the rows of the shorter list now on screen.
+		history.findViewById(R.id.btn_del).performClick();
+		HistoryAdapter.holders.get(0).cb.performClick();
+		history.findViewById(R.id.btn_del).performClick();
 		waitFor(() -> list(history).getAdapter().getCount() == 1 && row(0).endsWith("矿泉水550ml"));
 	}
 
@@ -129,9 +140,10 @@ public class HistoryTest extends AppCase {
 	@Test
 	public void winsAreListedOpenedAndOnlyHandledOnesDeleted() throws Exception {
 		StartActivity.imei = IMEI;
-		HistoryActivity history = history(0);
+		typeThreeCodes();
+		HistoryActivity history = history(3);
 		history.findViewById(R.id.btn_winning).performClick();
-		waitFor(() -> HistoryAdapter.holders.size() == 2 && row(1).contains("二等奖"));
+		waitFor(() -> list(history).getAdapter().getCount() == 2 && row(1).contains("二等奖"));
 		assertEquals("中奖等级：一等奖\n中奖时间：2026-12-01\n处理状态：已处理", row(0));
 		assertTrue(row(1).endsWith("未处理"));
 		history.findViewById(R.id.btn_del).performClick();

@@ -23,7 +23,8 @@ public class HistoryAdapter extends BaseAdapter {
 	public static HashMap<Integer,Boolean> isSelected ;
 	private List<HashMap<String,String>> list = null;
 	/**
-	 * Static; the last holder built or fetched for each position.
+	 * Static; the last holder built or fetched for each position of the list on screen, emptied
+	 * when an adapter is built for a new list.
 	 */
 	public static HashMap<Integer, ViewHolder> holders = new HashMap<Integer, ViewHolder>();
 	/**
@@ -48,6 +49,7 @@ public class HistoryAdapter extends BaseAdapter {
 
 	public void init(){
 		isSelected = new HashMap<Integer, Boolean>();
+		holders.clear();
 		for (int i = 0; i < list.size(); i++) {
 			isSelected.put(i, false);
 		}
