@@ -143,7 +143,7 @@ public class HistoryTest extends AppCase {
 		typeThreeCodes();
 		HistoryActivity history = history(3);
 		history.findViewById(R.id.btn_winning).performClick();
-		waitFor(() -> list(history).getAdapter().getCount() == 2 && row(1).contains("二等奖"));
+		waitFor(() -> HistoryAdapter.holders.size() == 2 && row(1).contains("二等奖"));
 		assertEquals("中奖等级：一等奖\n中奖时间：2026-12-01\n处理状态：已处理", row(0));
 		assertTrue(row(1).endsWith("未处理"));
 		history.findViewById(R.id.btn_del).performClick();
