@@ -27,10 +27,11 @@ public class StartTest extends AppCase {
 		assertEquals(app.getString(R.string.app_name), ((TextView) splash.getChildAt(0)).getText().toString());
 		Intent main = nextStarted();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		assertTrue(start.isFinishing());
+		// The splash's timer thread starts MainActivity, then finishes; the device thread runs beside it.
+		assertTrue(waitFor(start::isFinishing));
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "branozo").isDirectory());
-		assertEquals("1", StartActivity.updateMap.get("version"));
-		assertEquals(IMEI, StartActivity.imei);
+		assertEquals("1", waitFor(() -> StartActivity.updateMap).get("version"));
+		assertEquals(IMEI, waitFor(() -> StartActivity.imei));
 	}
 
 	@Test
