@@ -42,7 +42,7 @@ public final class AppServer {
 
 	/** The update on offer: version, force ("0" forced), updateContent, apk (the file served). */
 	public final Map<String, String> update = new HashMap<String, String>();
-	/** Decoded feedback texts, as received. */
+	/** Decoded feedback, as received: the contact, a space, the text. */
 	public final List<String> feedback = Collections.synchronizedList(new ArrayList<String>());
 	public final File ftpFolder;
 	/** While set, requests are dropped unanswered, as by a server that is down. */
@@ -146,9 +146,10 @@ public final class AppServer {
 		} else if (path.equals("device")) {
 			body = text(JSON.writeValueAsString(device(JSON.readTree(target.substring(target.indexOf("json=") + 5)))));
 		} else if (path.equals("feedback")) {
-			String content = new String(Base64.getMimeDecoder().decode(params.get("content")), StandardCharsets.UTF_8);
+			String content = new String(Base64.getMimeDecoder().decode(URLDecoder.decode(params.get("content"), "UTF-8")),
+					StandardCharsets.UTF_8);
 			if (content.length() > 0) {
-				feedback.add(content);
+				feedback.add(URLDecoder.decode(params.get("contactway"), "UTF-8") + " " + content);
 			}
 			body = text("{\"state\":" + (content.length() > 0) + "}");
 		} else if (path.equals("config/uploadUrl.txt")) {

@@ -38,7 +38,7 @@ public class HelpersTest extends AppCase {
 		String site = "http://localhost:18080/c?";
 		String[][] cases = { { "10086_90", "2" }, { "10086_91", "4" }, { "10086_92", "5" }, { "10086_93", "6" },
 				{ "10086_94", "7" }, { "10086_95", "8" }, { "10086_96", "9" }, { "10086_97", "10" },
-				{ "10086_88", "1" }, { "10086_89", "3" }, { "10086_99", "-1" }, { "1234567", "1" },
+				{ "10086_88", "1" }, { "10086_89", "3" }, { "10086_99", "-1" }, { "10086_1.5", "-1" }, { "1234567", "1" },
 				{ "abcdefg", "0" }, { "123456", "0" } };
 		for (String[] c : cases) {
 			assertEquals(c[0], Integer.parseInt(c[1]), ConnectUtil.getCodeType(site + c[0], "0"));
@@ -76,6 +76,7 @@ public class HelpersTest extends AppCase {
 		assertEquals("　　名称：绿茶\n　　产地:杭州\n公司总机：0571-1\n商务手机：138\n邮箱地址：a@b.cn\n网　　址：http://b.cn",
 				PhoneModel.showInfo(full));
 		assertEquals("　　名称:绿茶礼盒\n　　产地:杭州网址：http://b.cn", PhoneModel.showInfo2(full));
+		assertEquals("　　名称:绿茶礼盒\n　　", PhoneModel.showInfo2(bean("{'productName':'绿茶礼盒'}")));
 		assertEquals("　　产地:杭州\n", PhoneModel.showInfo(bean("{'productInfor':'产地：杭州'}")));
 		assertTrue(PhoneModel.showBarcodeInfo(full, "T").contains("690") && PhoneModel.showBarcodeInfo(full, "T").endsWith("山泉茶业"));
 		assertTrue(PhoneModel.showBarcode(full, "T").startsWith("T\n　产品条形码：690\n"));

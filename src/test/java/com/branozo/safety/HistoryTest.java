@@ -2,6 +2,7 @@ package com.branozo.safety;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.branozo.safety.view.HistoryAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -95,7 +97,8 @@ public class HistoryTest extends AppCase {
 			new URL(FileUtil.getString("URL_request") + "info?code=69000000000" + (10 + i) + "&type=1&imei="
 					+ StartActivity.imei).openStream().close();
 		}
-		final ListView list = list(history(1));
+		HistoryActivity history = history(1);
+		final ListView list = list(history);
 		assertEquals(11, list.getAdapter().getCount());
 		View footer = list.getAdapter().getView(10, null, list);
 		TextView more = (TextView) footer.findViewById(R.id.load_more_tv);
@@ -103,6 +106,9 @@ public class HistoryTest extends AppCase {
 		footer.performClick();
 		waitFor(() -> list.getAdapter().getCount() == 13);
 		assertEquals(View.GONE, more.getVisibility());
+		// The history tab lists afresh from the first page.
+		history.findViewById(R.id.btn_history).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 11);
 	}
 
 	@Test
@@ -114,7 +120,10 @@ public class HistoryTest extends AppCase {
 		assertEquals(View.VISIBLE, HistoryAdapter.holders.get(0).cb.getVisibility());
 		assertTrue(row(0).endsWith("未知商品"));
 		HistoryAdapter.holders.get(0).cb.performClick();
+		ShadowToast.reset();
 		history.findViewById(R.id.btn_del).performClick();
+		// The delete request is not made on the main thread, so the click returns before the answer.
+		assertNull(ShadowToast.getLatestToast());
 		assertEquals(app.getString(R.string.history_del_ok), toast());
 		waitFor(() -> list(history).getAdapter().getCount() == 2 && row(1).endsWith("矿泉水550ml"));
 		// A second delete on the same visit walks the rows of the shorter list now on screen.
@@ -152,12 +161,27 @@ public class HistoryTest extends AppCase {
 		assertEquals(app.getString(R.string.history_not_del), toast());
 		HistoryAdapter.holders.get(1).cb.performClick();
 		HistoryAdapter.holders.get(0).cb.performClick();
+		ShadowToast.reset();
 		history.findViewById(R.id.btn_del).performClick();
 		assertEquals(app.getString(R.string.history_del_ok), toast());
 		waitFor(() -> list(history).getAdapter().getCount() == 1 && row(0).contains("二等奖"));
 		list(history).performItemClick(null, 0, 0);
 		assertTrue(nextStarted().getStringExtra("url").startsWith(FileUtil.getString("URL_request")
 				+ "lottery?opt=items&id=12&lotteryid=L2&imei=" + IMEI + "&luckNo=A002&"));
+	}
+
+	@Test
+	public void winWithoutStatusIsListedAndDeletable() throws Exception {
+		StartActivity.imei = "860000000000002";
+		HistoryActivity history = open(new Intent(app, HistoryActivity.class).putExtra("ishistory", "false"));
+		waitFor(() -> HistoryAdapter.holders.size() == 1);
+		assertTrue(row(0).endsWith("处理状态：未处理"));
+		history.findViewById(R.id.btn_del).performClick();
+		HistoryAdapter.holders.get(0).cb.performClick();
+		ShadowToast.reset();
+		history.findViewById(R.id.btn_del).performClick();
+		waitFor(() -> list(history).getAdapter().getCount() == 0);
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.history_del_ok)));
 	}
 
 	@Test

@@ -144,6 +144,13 @@ public class ScreensTest extends AppCase {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		client.onPageFinished(view, BASE);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// Links of the app's own site load here, where the page can call the activity; others open
+		// in the browser.
+		assertTrue(client.shouldOverrideUrlLoading(view, BASE + "member?opt=info"));
+		assertEquals(BASE + "member?opt=info", shadowOf(view).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(view, "http://other.test/?back=" + BASE));
+		assertEquals("http://other.test/?back=" + BASE, nextStarted().getDataString());
+		assertEquals(BASE + "member?opt=info", shadowOf(view).getLastLoadedUrl());
 		client.onReceivedError(view, -2, "unreachable", BASE);
 		assertEquals("file:///android_asset/error.html", shadowOf(view).getLastLoadedUrl());
 		offline();
@@ -191,6 +198,10 @@ public class ScreensTest extends AppCase {
 			@Override
 			public boolean moveToFirst() {
 				return match;
+			}
+
+			@Override
+			public void close() {
 			}
 		};
 	}

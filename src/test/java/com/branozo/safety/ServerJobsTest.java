@@ -3,6 +3,7 @@ package com.branozo.safety;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import com.branozo.safety.utils.FTPUploadUtil;
 import com.branozo.safety.utils.thread.GetCodeAppThread;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,6 +35,7 @@ public class ServerJobsTest extends AppCase {
 	private static String send(Activity page, String contact, String content) throws Exception {
 		((TextView) page.findViewById(R.id.input_edit)).setText(contact);
 		((TextView) page.findViewById(R.id.input_edit2)).setText(content);
+		ShadowToast.reset();
 		page.findViewById(R.id.msg_save).performClick();
 		return toast();
 	}
@@ -41,8 +44,14 @@ public class ServerJobsTest extends AppCase {
 	public void feedbackArrivesAtTheServerAndFieldsClear() throws Exception {
 		Activity page = feedbackPage();
 		String text = "扫描很快，希望增加夜间模式。The history list could also show the product's picture.";
-		assertEquals(app.getString(R.string.feedback_true), send(page, "13800000000", text));
-		assertTrue(server.feedback.contains(text));
+		String contact = "王先生 +86 13800000000 & QQ 10001";
+		((TextView) page.findViewById(R.id.input_edit)).setText(contact);
+		((TextView) page.findViewById(R.id.input_edit2)).setText(text);
+		page.findViewById(R.id.msg_save).performClick();
+		// The request is not made on the main thread, so the click returns before the answer.
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(app.getString(R.string.feedback_true), toast());
+		assertTrue(server.feedback.contains(contact + " " + text));
 		assertEquals("", ((TextView) page.findViewById(R.id.input_edit)).getText().toString());
 		assertEquals("", ((TextView) page.findViewById(R.id.input_edit2)).getText().toString());
 	}
@@ -73,6 +82,10 @@ public class ServerJobsTest extends AppCase {
 		assertEquals(Collections.singletonList("clip.mp4"), upload.videolist);
 		new FTPUploadUtil(photo.getPath() + ".gone", "gone.jpg", activity, ProgressDialog.show(activity, null, "…")).run();
 		assertEquals(app.getString(R.string.upload_error_msg), toast());
+		upload = new FTPUploadUtil(photo.getPath(), "2027/shelf.jpg", activity, ProgressDialog.show(activity, null, "…"));
+		upload.run();
+		assertEquals(app.getString(R.string.upload_error_msg), toast());
+		assertTrue(upload.imagelist.isEmpty());
 	}
 
 	@Test

@@ -2,8 +2,10 @@ package com.branozo.safety;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.branozo.safety.android.R;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,10 +53,17 @@ public class UpdateTest extends AppCase {
 
 	/** The update item of the More list, as a user taps it. */
 	private void manualUpdate() throws Exception {
+		ShadowToast.reset();
+		ShadowAlertDialog.reset();
 		MainActivity main = open(MainActivity.class);
 		Activity more = ((ActivityGroup) main).getLocalActivityManager().getActivity(app.getString(R.string.menu_more));
 		ListView list = (ListView) more.findViewById(R.id.list4);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+	}
+
+	/** Waits for the dialog that the update check's answer brings. */
+	private static void answer() throws Exception {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** What the start screen fetches, then the Home page that acts on it. */
@@ -75,6 +86,7 @@ public class UpdateTest extends AppCase {
 	@Test
 	public void manualUpdateDownloadsTheApkAndOpensTheInstaller() throws Exception {
 		manualUpdate();
+		answer();
 		assertEquals(app.getString(R.string.msg_update_alert_title), shadowOf(dialog()).getTitle());
 		assertEquals(server.update.get("updateContent"), shadowOf(dialog()).getMessage().toString().trim());
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -106,6 +118,15 @@ public class UpdateTest extends AppCase {
 		Activity first = ActivityList.getList().get(0);
 		clickToExit(dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertTrue(first.isFinishing());
+		automaticUpdate();
+		first = ActivityList.getList().get(ActivityList.getList().size() - 1);
+		try {
+			dialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			fail();
+		} catch (SecurityException exit) {
+			assertEquals("exit 0", exit.getMessage());
+		}
+		assertTrue(first.isFinishing());
 	}
 
 	@Test
@@ -115,6 +136,8 @@ public class UpdateTest extends AppCase {
 		assertEquals(app.getString(R.string.msg_is_new_version), toast());
 		server.down = true;
 		manualUpdate();
+		// The check is not made on the main thread, so the tap returns before the answer.
+		assertNull(ShadowToast.getLatestToast());
 		assertEquals(app.getString(R.string.msg_is_error_version), toast());
 		server.down = false;
 		server.update.put("version", "2");
@@ -127,15 +150,22 @@ public class UpdateTest extends AppCase {
 	public void downloadProblemsAreReported() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		manualUpdate();
+		answer();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shown(R.string.msg_insertcard));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4096, 100, 100);
 		manualUpdate();
+		answer();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shown(R.string.msg_sdcard_full));
+		Thread.sleep(200);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		// Neither problem is followed by a failed download.
+		assertFalse(shown(R.string.msg_faildown));
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 4096, 4096, 4096);
 		manualUpdate();
+		answer();
 		server.down = true;
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shown(R.string.msg_faildown));

@@ -242,7 +242,7 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setAudioStreamType(3);
             mediaPlayer.setOnCompletionListener(this.beepListener);
-            AssetFileDescriptor file = getResources().openRawResourceFd(R.string.hello);
+            AssetFileDescriptor file = getResources().openRawResourceFd(com.branozo.safety.android.R.raw.beep);
             try {
                 mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
                 file.close();

@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 
-import cn.sw.ui.R;
-
+import com.branozo.safety.android.R;
 import com.branozo.safety.base.ActivityList;
 
 /**
@@ -31,7 +30,7 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         ActivityList.addList(this);
-        addPreferencesFromResource(R.color.red);
+        addPreferencesFromResource(R.xml.preferences);
         PreferenceScreen preferences = getPreferenceScreen();
         // The listener stays registered for as long as this activity holds it.
         preferences.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);

@@ -81,7 +81,7 @@ public class AutoUpdata {
 			String y = String.valueOf(c.get(Calendar.YEAR));
 			String m = String.valueOf(c.get(Calendar.MONTH));
 			String d = String.valueOf(c.get(Calendar.DATE));
-			nowDate = (y + m + d).trim();
+			nowDate = (y + "-" + m + "-" + d).trim();
 			Log.v("update time:", nowDate);
 			dateInfo = context.getSharedPreferences("dateInfo",
 					Context.MODE_PRIVATE);
@@ -219,7 +219,7 @@ public class AutoUpdata {
 							+ context.getPackageName()
 							+ "/shared_prefs/certification.xml");
 					File outCertificationFile = new File(
-							Environment.getExternalStorageDirectory(), context
+							context.getExternalFilesDir(null), context
 									.getPackageName() + "certification.xml");
 					FileUtil.copyFile(certificationFile, outCertificationFile);
 				} catch (Exception e) {
@@ -254,11 +254,13 @@ public class AutoUpdata {
 							Message message2 = new Message();
 							message2.what = GUIUPDATEIDENTIFIER2;
 							handler.sendMessage(message2);
+							return;
 						}
 					} else {
 						Message message2 = new Message();
 						message2.what = GUIUPDATEIDENTIFIER;
 						handler.sendMessage(message2);
+						return;
 					}
 
 					if (tempApkFilePath.exists()) {
@@ -343,6 +345,9 @@ public class AutoUpdata {
 					ActivityManager am = (ActivityManager) context
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					am.restartPackage(context.getPackageName());
+					// As with No: a forced update can't be passed by.
+					ActivityList.clearActivity();
+					System.exit(0);
 				}
 				return false;
 			}

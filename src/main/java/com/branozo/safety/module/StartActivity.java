@@ -42,7 +42,7 @@ public class StartActivity extends Activity {
 		this.setContentView(R.layout.start);
 
 		// 自动跳转到主界面
-		Timer t = new Timer();
+		final Timer t = new Timer();
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -61,7 +61,7 @@ public class StartActivity extends Activity {
 				i.setClass(StartActivity.this, MainActivity.class);
 				startActivity(i);
 				StartActivity.this.finish();
-
+				t.cancel();
 			}
 		}, 1000);
 

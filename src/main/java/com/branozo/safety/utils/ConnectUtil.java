@@ -41,12 +41,13 @@ public class ConnectUtil {
 	public Map<String, String> ReadUrl(String FileNameUrl) throws IOException {
 		if (map == null || map.isEmpty()) {
 			map = new ConcurrentHashMap<String, String>();
+			BufferedReader br = null;
 			try {
 				urlStr = new URL(FileNameUrl);
 				connection = (HttpURLConnection) urlStr.openConnection();
 				connection.setConnectTimeout(5000);
 				connection.setReadTimeout(5000);
-				BufferedReader br = new BufferedReader(new InputStreamReader(
+				br = new BufferedReader(new InputStreamReader(
 						connection.getInputStream()));
 				String read = "";
 				while ((read = br.readLine()) != null) {
@@ -55,10 +56,13 @@ public class ConnectUtil {
 						map.put(rows[0], rows[1]);
 					}
 				}
-				br.close();
 			} catch (IOException e) {
 				map = null;
 				throw e;
+			} finally {
+				if (br != null) {
+					br.close();
+				}
 			}
 
 		}
@@ -254,7 +258,12 @@ public class ConnectUtil {
 						String[] appCode = c.split("\\_");
 						if (appCode.length > 1 && isNum(appCode[0])
 								&& isNum(appCode[1])) {
-							int key = Integer.valueOf(appCode[1]);
+							int key;
+							try {
+								key = Integer.valueOf(appCode[1]);
+							} catch (NumberFormatException e) {
+								key = -1;// 不是整数的应用码
+							}
 							switch (key) {
 							case 90:// 正品单个
 								type = 2;

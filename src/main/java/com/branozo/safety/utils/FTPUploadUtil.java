@@ -61,7 +61,9 @@ public class FTPUploadUtil implements Runnable {
 			int port = Integer.parseInt(uploadPort);
 
 			ftpClient.connect(hostname, port);
-			ftpClient.login(username, password);
+			if (!ftpClient.login(username, password)) {
+				throw new IOException("login refused");
+			}
 			fis = new FileInputStream(value);
 			ftpClient.setBufferSize(1024);
 			ftpClient.setControlEncoding("GBK");
@@ -70,7 +72,9 @@ public class FTPUploadUtil implements Runnable {
 			ftpClient.enterLocalPassiveMode();
 			ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
-			ftpClient.storeFile(uploadpath + "/" + fileName, fis);
+			if (!ftpClient.storeFile(uploadpath + "/" + fileName, fis)) {
+				throw new IOException("store refused");
+			}
 			Message message = new Message();
 			message.what = UPLOAD_SUCCEED;
 			handler.sendMessage(message);

@@ -144,7 +144,7 @@ public class PhoneModel {
 		info = ToDBC(bean.getProductInfor()) + "\n";
 		if (!ConnectUtil.isNull(bean.getProductName())) {
 			// With a product name, this replaces the text built above instead of adding to it.
-			info = ToDBC("名称："+bean.getProductName().trim()+"\n"+bean.getProductInfor().trim());
+			info = ToDBC("名称："+bean.getProductName().trim()+"\n"+(bean.getProductInfor() == null ? "" : bean.getProductInfor().trim()));
 		}
 		if (!ConnectUtil.isNull(bean.getWebsite())) {
 			info += "网址：" + bean.getWebsite();

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -78,8 +79,13 @@ public class WebViewHelper {
 			}
 
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Loads here and returns true, so links stay in this WebView.
-				view.loadUrl(url);
+				// Pages of the app's own site load here, where they can call the activity; any other
+				// page opens in the browser.
+				if (isSysPage(url)) {
+					view.loadUrl(url);
+				} else {
+					context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 				return true;
 			}
 
@@ -87,15 +93,15 @@ public class WebViewHelper {
 					String description, String failingUrl) {
 				// With no network, the user goes back to the main screen. Otherwise the local
 				// error page is shown.
+				if(progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 				if (!WebViewHelper.this.phoneModel.isNetworkAvailable()) {
 					// 回到首页
 					toHome();
 				} else {
 					loadUrl("file:///android_asset/error.html");
 					webView.clearCache(true);
-					if(progressDialog != null && progressDialog.isShowing()) {
-						progressDialog.dismiss();
-					}
 				}
 			}
 		});
@@ -117,7 +123,7 @@ public class WebViewHelper {
 
 	// 检查是否系统页面
 	private boolean isSysPage(String url) {
-		return (url != null && url.indexOf(FileUtil.getString("URL_request")) > -1) ? true
+		return (url != null && url.startsWith(FileUtil.getString("URL_request"))) ? true
 				: false;
 	}
 	

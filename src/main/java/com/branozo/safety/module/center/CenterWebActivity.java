@@ -219,6 +219,7 @@ public class CenterWebActivity extends Activity implements View.OnClickListener{
 			if(!people.moveToFirst()){
 				addCall(name, phoneNo);
 			}
+			people.close();
 			Toast.makeText(this, name + " " + this.getString(R.string.msg_toast_importmessage), Toast.LENGTH_LONG).show();
 		} catch (Exception e) {
 			e.printStackTrace();

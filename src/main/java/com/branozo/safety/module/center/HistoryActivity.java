@@ -128,6 +128,8 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		ishistory = true;
 		isload = true;
 		Map<String,Object> map = new HashMap<String, Object>();
+		// Each call starts a fresh listing, so it asks for the first page.
+		start = 1;
 		map.put("start", start);
 		map.put("type", "1");
 		// Polls every 10 ms until the worker has a handler to receive the request; this blocks the
@@ -180,7 +182,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				}else{
 					String state;
 					// Status "F" is shown as processed; every other value is shown as unprocessed.
-					if (map.get("status").equals("F"))
+					if ("F".equals(map.get("status")))
 						state = "已处理";
 					else
 						state = "未处理";
@@ -231,7 +233,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				updateLoadMoreViewState(ILoadMoreViewState.LMVS_NORMAL);
 			}
 		} else{
-			if (!isCheck) {
+			if (mFootView != null) {
 				updateLoadMoreViewState(ILoadMoreViewState.LMVS_END);
 			}
 		}
@@ -372,7 +374,6 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			btnDel.setText(R.string.history_del);
 		} else {
 			String data = null,data1="1";
-			boolean state;
 			if (ishistory) {
 				Map<String,String> map;
 				for (i = 0; i < w; i++) {
@@ -413,23 +414,34 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 				}
 				data1 = "2";
 			}
-			state = new ConnectUtil().delHistory(data, data1);
-			if(state){
-				Toast.makeText(HistoryActivity.this,R.string.history_del_ok,Toast.LENGTH_SHORT).show();
-				// Clearing map_list and using a new worker makes the reload build a fresh list
-				// from the reply.
-				map_list=null;
-				infoThread = new GetHistoryThread(this);
-				isdel = false;
-				btnDel.setText(R.string.history_delr);
-				if(ishistory){
-					loadData();
-				}else{
-					WinningInfo();
+			if (data == null) return;
+			final String list = data, type = data1;
+			// The request runs off the main thread; its answer is acted on back on it.
+			new Thread() {
+				public void run() {
+					final boolean state = new ConnectUtil().delHistory(list, type);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if(state){
+								Toast.makeText(HistoryActivity.this,R.string.history_del_ok,Toast.LENGTH_SHORT).show();
+								// Clearing map_list and using a new worker makes the reload build a fresh list
+								// from the reply.
+								map_list=null;
+								infoThread = new GetHistoryThread(HistoryActivity.this);
+								isdel = false;
+								btnDel.setText(R.string.history_delr);
+								if(ishistory){
+									loadData();
+								}else{
+									WinningInfo();
+								}
+							}else{
+								Toast.makeText(HistoryActivity.this,R.string.history_del_no,Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
 				}
-			}else{
-				Toast.makeText(HistoryActivity.this,R.string.history_del_no,Toast.LENGTH_SHORT).show();
-			}
+			}.start();
 		}
 	}
 

@@ -31,11 +31,12 @@ import com.branozo.safety.utils.FileUtil;
 import com.branozo.safety.utils.PhoneModel;
 import com.branozo.safety.utils.thread.GetGPSThread;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.EncodeHintType;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Map;
@@ -229,14 +230,21 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 					Result resultString;
 					Bitmap cameraBitmap;
 					try {
-						cameraBitmap = BitmapFactory
-								.decodeStream(getContentResolver()
-										.openInputStream(
-												Uri.parse(uri.toString())));
-						
-						Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
-						hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 						Display display = getWindowManager().getDefaultDisplay();
+						// The picture's size is read first, so one with more pixels than the screen
+						// is never decoded whole.
+						BitmapFactory.Options bounds = new BitmapFactory.Options();
+						bounds.inJustDecodeBounds = true;
+						InputStream in = getContentResolver().openInputStream(Uri.parse(uri.toString()));
+						BitmapFactory.decodeStream(in, null, bounds);
+						in.close();
+						in = getContentResolver().openInputStream(Uri.parse(uri.toString()));
+						cameraBitmap = bounds.outWidth * bounds.outHeight > display.getHeight() * display.getWidth()
+								? null : BitmapFactory.decodeStream(in);
+						in.close();
+						
+						Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
+						hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 						
 						// A null bitmap means the stream was not a decodable image. Images with
 						// more pixels than the screen are rejected before decoding. Example: a

@@ -104,8 +104,7 @@ public class ScannerActivity extends CaptureActivity  implements View.OnClickLis
 		Bundle bundle=new Bundle();
 		Intent intent =new Intent();
 		intent.setClass(this, CenterWebActivity.class);
-		// Unlike infoHandle, the scanned text goes into this URL without encoding.
-		String url=FileUtil.getString("URL_request")+"outsideAPI?opt=queryExpressDelivery"+"&comId="+comId+"&numId="+resultString;
+		String url=FileUtil.getString("URL_request")+"outsideAPI?opt=queryExpressDelivery"+"&comId="+comId+"&numId="+URLEncoder.encode(resultString);
 		bundle.putString("url", url);
 		intent.putExtras(bundle);
 		startActivity(intent);

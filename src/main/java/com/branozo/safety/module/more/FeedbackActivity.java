@@ -21,6 +21,8 @@ import com.branozo.safety.utils.ResolveUtil;
 
 import org.apache.commons.net.util.Base64;
 
+import java.net.URLEncoder;
+
 public class FeedbackActivity extends Activity implements OnClickListener {
 
 	private TextView text;
@@ -117,27 +119,36 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 					Toast.LENGTH_SHORT).show();
 		} else {
 			content =  Base64.encodeBase64String(content.getBytes(), false);
-			String url = FileUtil.getString("URL_request") + "feedback?opt=toSave"
+			final String url = FileUtil.getString("URL_request") + "feedback?opt=toSave"
 					+ "&imei=" + StartActivity.imei + "&contactway="
-					+ text.getText().toString() + "&content=" + content;
-			ConnectUtil cutil = new ConnectUtil();
-			String message = cutil.getCodeInfo(url);
-			if (!ConnectUtil.isNull(message)) {
-				boolean state = ResolveUtil.getJsonNode(message, "state")
-						.getBooleanValue();
-				if (state) {
-					Toast.makeText(FeedbackActivity.this,
-							R.string.feedback_true, Toast.LENGTH_SHORT).show();
-					text.setText("");
-					text2.setText("");
-				} else {
-					Toast.makeText(FeedbackActivity.this,
-							R.string.feedback_false, Toast.LENGTH_SHORT).show();
+					+ URLEncoder.encode(text.getText().toString()) + "&content=" + URLEncoder.encode(content);
+			// The request runs off the main thread; its answer is shown back on it.
+			new Thread() {
+				public void run() {
+					ConnectUtil cutil = new ConnectUtil();
+					final String message = cutil.getCodeInfo(url);
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (!ConnectUtil.isNull(message)) {
+								boolean state = ResolveUtil.getJsonNode(message, "state")
+										.getBooleanValue();
+								if (state) {
+									Toast.makeText(FeedbackActivity.this,
+											R.string.feedback_true, Toast.LENGTH_SHORT).show();
+									text.setText("");
+									text2.setText("");
+								} else {
+									Toast.makeText(FeedbackActivity.this,
+											R.string.feedback_false, Toast.LENGTH_SHORT).show();
+								}
+							} else {
+								Toast.makeText(FeedbackActivity.this, R.string.feedback_false,
+										Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
 				}
-			} else {
-				Toast.makeText(FeedbackActivity.this, R.string.feedback_false,
-						Toast.LENGTH_SHORT).show();
-			}
+			}.start();
 		}
 	}
 

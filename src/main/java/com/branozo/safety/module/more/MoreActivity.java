@@ -282,15 +282,24 @@ public class MoreActivity extends Activity implements OnClickListener {
 	}
 
 	private void mUpdate() {
-		Map<String, String> map = cutil.getUpdateInfo(FileUtil
-				.getString(URL_REQ) + URL_PRM, false);
-		if (map != null && !map.isEmpty()) {
-			AutoUpdata up = new AutoUpdata(this);
-			up.update(map.get("version"), map.get("downurl"),
-					map.get("force"), map.get("updateContent"),1);
-		} else {
-			Toast.makeText(this, getString(R.string.msg_is_error_version), 0)
-					.show();
-		}
+		// The check runs off the main thread; its answer is acted on back on it.
+		new Thread() {
+			public void run() {
+				final Map<String, String> map = cutil.getUpdateInfo(FileUtil
+						.getString(URL_REQ) + URL_PRM, false);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (map != null && !map.isEmpty()) {
+							AutoUpdata up = new AutoUpdata(MoreActivity.this);
+							up.update(map.get("version"), map.get("downurl"),
+									map.get("force"), map.get("updateContent"),1);
+						} else {
+							Toast.makeText(MoreActivity.this, getString(R.string.msg_is_error_version), 0)
+									.show();
+						}
+					}
+				});
+			}
+		}.start();
 	}
 }

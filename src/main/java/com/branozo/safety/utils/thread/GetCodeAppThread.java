@@ -42,8 +42,7 @@ public class GetCodeAppThread extends Thread {
 			String[] codeNum = code.split("\\_");
 			if(codeNum.length>1){
 				// If the id contains '_', its last three characters are stripped from it.
-				String type = code.substring(code.length()-3, code.length());
-				code = code.replaceAll(type, "");
+				code = code.substring(0, code.length()-3);
 			}
 			String par = "{\"system\":\"android\",\"opt\":\"codeapp_query\",\"id\":\"" +code+"\",\"imei\":\""+StartActivity.imei+"\"}";
 			
