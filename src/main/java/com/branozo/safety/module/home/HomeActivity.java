@@ -231,8 +231,10 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 					Bitmap cameraBitmap;
 					try {
 						Display display = getWindowManager().getDefaultDisplay();
-						// The picture's size is read first, so one with more pixels than the screen
-						// is never decoded whole.
+						// The picture's size is read first, and one with more pixels than the screen
+						// is refused before it is decoded, leaving the bitmap null. Example: a
+						// 1080x1920 screen allows 2,073,600 pixels, so a 3000x4000 photo
+						// (12,000,000) is refused.
 						BitmapFactory.Options bounds = new BitmapFactory.Options();
 						bounds.inJustDecodeBounds = true;
 						InputStream in = getContentResolver().openInputStream(Uri.parse(uri.toString()));
@@ -246,11 +248,8 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 						Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
 						hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 						
-						// A null bitmap means the stream was not a decodable image. Images with
-						// more pixels than the screen are rejected before decoding. Example: a
-						// 1080x1920 screen allows 2,073,600 pixels, so a 3000x4000 photo
-						// (12,000,000) is refused.
-						if (cameraBitmap == null||((cameraBitmap.getWidth()*cameraBitmap.getHeight())>(display.getHeight()*display.getWidth()))) {
+						// A null bitmap means the stream was not a decodable image or was too large.
+						if (cameraBitmap == null) {
 							Toast.makeText(this, R.string.decode_image_error, Toast.LENGTH_SHORT).show();
 						} else {
 							RGBLuminanceSource source = new RGBLuminanceSource(
