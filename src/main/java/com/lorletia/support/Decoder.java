@@ -21,7 +21,7 @@ public interface Decoder {
 	/**
 	 * Takes the same arguments as decodeYUV but returns a byte array instead of a String.
 	 */
-	public byte[] decodeYUVByte(byte[] yuv, String path, int width, int height,
+	public byte[] decodeYUVByte(byte[] yuv, String format, int width, int height,
 			int Xorig, int Yorig, int Xterm, int Yterm);
 
 }

@@ -21,7 +21,7 @@ public class Qrcoder {
 		return qr;
 	}
 
-	public native String decodeYUV(byte[] yuv, String path, int width,
+	public native String decodeYUV(byte[] yuv, String format, int width,
 			int height, int Xorig, int Yorig, int Xterm, int Yterm);
 
 	public native byte[] decodeYUVByte(byte[] yuv, int width, int height,

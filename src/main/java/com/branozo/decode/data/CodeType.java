@@ -6,7 +6,7 @@ package com.branozo.decode.data;
  */
 public class CodeType {
     public static final String BAR_TYPE = "BARCODE";
-    public static final String CAED_APP_CODE = "004";
+    public static final String CARD_APP_CODE = "004";
     public static final String CARDCODE_QUERY = "cardcode_query";
     public static final String CODEAPP_QUERY = "codeapp_query";
     public static final String DM_TYPE = "DMCODE";

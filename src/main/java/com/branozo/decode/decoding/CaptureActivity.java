@@ -2,10 +2,12 @@ package com.branozo.decode.decoding;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Configuration;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,14 +18,16 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
-
-import cn.sw.ui.R;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.branozo.safety.android.R;
 import com.branozo.safety.base.ActivityList;
 
 import java.io.IOException;
@@ -65,7 +69,7 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
      * Receives the decoded text and its CodeType kind. It is called from handleDecode just before
      * finish().
      */
-    protected abstract void handleDecodeForWeb(String str, String str2);
+    protected abstract void handleDecodeForWeb(String code, String codeType);
 
     ViewfinderView getViewfinderView() {
         return this.viewfinderView;
@@ -75,31 +79,31 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
         return this.handler;
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         ActivityList.addList(this);
         Log.v(TAG, "activity list size is: " + ActivityList.getList().size());
         // Index of the entry added just above. The back key removes the entry by this index.
         this.indexOfActivityList = ActivityList.getList().size() - 1;
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake while scanning.
+        // The display stays awake while scanning.
         // requestWindowFeature must run before setContentView or Android throws.
-        getWindow().addFlags(128);
-        requestWindowFeature(5);
-        setContentView(R.layout.navigationbartest_ui);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        setContentView(R.layout.capture);
         DisplayMetrics dm = getApplicationContext().getResources().getDisplayMetrics();
         // Screen size and density go to CameraManager before onResume or surfaceCreated call
         // CameraManager.get().
         CameraManager.init(getApplication(), dm.widthPixels, dm.heightPixels, dm.density);
-        this.viewfinderView = (ViewfinderView) findViewById(com.branozo.safety.android.R.id.viewfinder_view);
-        this.progressBar = (ProgressBar) findViewById(com.branozo.safety.android.R.id.progress_bar);
+        this.viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
+        this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         // Starts with no handler and no surface, so the camera first opens from surfaceCreated.
         this.handler = null;
         this.hasSurface = false;
-        this.surfaceView = (SurfaceView) findViewById(com.branozo.safety.android.R.id.preview_view);
+        this.surfaceView = (SurfaceView) findViewById(R.id.preview_view);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onResume() {
         super.onResume();
         SurfaceHolder surfaceHolder = this.surfaceView.getHolder();
@@ -109,9 +113,8 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
             initCamera(surfaceHolder);
         } else {
             surfaceHolder.addCallback(this);
-            // 3 is SURFACE_TYPE_PUSH_BUFFERS, which older Android versions need for camera preview
-            // surfaces.
-            surfaceHolder.setType(3);
+            // Older Android versions need push buffers for camera preview surfaces.
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         // Reset on every resume, so the back key takes the finish branch.
         this.source = Source.NATIVE_APP_INTENT;
@@ -123,7 +126,7 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
         initBeepSound();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onPause() {
         super.onPause();
         // Decoding stops before the camera driver closes. Clearing the handler makes initCamera
@@ -135,14 +138,12 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
         CameraManager.get().closeDriver();
     }
 
-    @Override // android.app.Activity, android.view.KeyEvent.Callback
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. 80 (FOCUS) and 27 (CAMERA) are consumed so the hardware buttons do
-        // nothing here.
-        if (keyCode == 4) {
+        // The focus and camera keys are consumed so the hardware buttons do nothing here.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.source == Source.NATIVE_APP_INTENT) {
-                // 0 is RESULT_CANCELED.
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 ActivityList.removeActivity(this.indexOfActivityList);
                 Log.v(TAG, "activity list size is: " + ActivityList.getList().size());
                 finish();
@@ -150,23 +151,23 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
             } else if (this.source == Source.NONE || this.source == Source.ZXING_LINK) {
                 resetStatusView();
                 if (this.handler != null) {
-                    this.handler.sendEmptyMessage(com.branozo.safety.android.R.id.restart_preview);
+                    this.handler.sendEmptyMessage(R.id.restart_preview);
                     return true;
                 }
                 return true;
             }
-        } else if (keyCode == 80 || keyCode == 27) {
+        } else if (keyCode == KeyEvent.KEYCODE_FOCUS || keyCode == KeyEvent.KEYCODE_CAMERA) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
     }
 
-    @Override // android.view.SurfaceHolder.Callback
+    @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Guard so that a repeated callback does not open the camera driver twice.
         if (!this.hasSurface) {
@@ -175,23 +176,22 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
         }
     }
 
-    @Override // android.view.SurfaceHolder.Callback
+    @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The camera is not closed here; onPause closes it.
         this.hasSurface = false;
     }
 
-    @Override // android.view.SurfaceHolder.Callback
+    @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Log.d(TAG, "[QR 信息]:surfaceChanged( width=" + width + " height=" + height);
     }
 
     public void handleDecode(String code, String codeType) {
         playBeepSoundAndVibrate();
-        // 8 is GONE and 0 is VISIBLE, so the progress bar replaces the viewfinder while the
-        // subclass handles the result.
-        this.viewfinderView.setVisibility(8);
-        this.progressBar.setVisibility(0);
+        // The progress bar replaces the viewfinder while the subclass handles the result.
+        this.viewfinderView.setVisibility(View.GONE);
+        this.progressBar.setVisibility(View.VISIBLE);
         handleDecodeForWeb(code, codeType);
         finish();
     }
@@ -206,14 +206,14 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
         option.setCoorType("bd09ll");
         option.setServiceName("com.baidu.location.service_v2.9");
         option.setPoiExtraInfo(false);
-        option.setProdName(getString(com.branozo.safety.android.R.string.app_name));
+        option.setProdName(getString(R.string.app_name));
         option.setScanSpan(0);
         option.setPriority(1);
         option.setPoiNumber(10);
         option.disableCache(true);
         this.mLocClient.setLocOption(option);
         this.mLocClient.registerLocationListener(new BDLocationListener() {
-            @Override // com.baidu.location.BDLocationListener
+            @Override
             public void onReceiveLocation(BDLocation location) {
                 if (location != null) {
                     CaptureActivity.this.latitude = location.getLatitude();
@@ -222,7 +222,7 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
                 }
             }
 
-            @Override // com.baidu.location.BDLocationListener
+            @Override
             public void onReceivePoi(BDLocation poiLocation) {
                 if (poiLocation != null) {
                     CaptureActivity.this.latitude = poiLocation.getLatitude();
@@ -237,12 +237,12 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
         // Built only when the beep is on and no shared player exists. On IOException the player
         // stays null, so the scan proceeds silently.
         if (this.playBeep && mediaPlayer == null) {
-            // 3 is STREAM_MUSIC, so the volume keys adjust the beep's stream.
-            setVolumeControlStream(3);
+            // The volume keys adjust the beep's stream.
+            setVolumeControlStream(AudioManager.STREAM_MUSIC);
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setAudioStreamType(3);
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.setOnCompletionListener(this.beepListener);
-            AssetFileDescriptor file = getResources().openRawResourceFd(com.branozo.safety.android.R.raw.beep);
+            AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
             try {
                 mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
                 file.close();
@@ -259,7 +259,7 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
             mediaPlayer.start();
         }
         if (this.vibrate) {
-            Vibrator vibrator = (Vibrator) getSystemService("vibrator");
+            Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(VIBRATE_DURATION);
         }
     }
@@ -271,7 +271,7 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
         private BeepListener() {
         }
 
-        @Override // android.media.MediaPlayer.OnCompletionListener
+        @Override
         public void onCompletion(MediaPlayer mediaPlayer) {
             mediaPlayer.seekTo(0);
         }
@@ -295,10 +295,10 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
 
     protected void displayFrameworkBugMessageAndExit() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(com.branozo.safety.android.R.string.app_name));
-        builder.setMessage(getString(com.branozo.safety.android.R.string.msg_camera_framework_bug));
-        builder.setPositiveButton(getString(com.branozo.safety.android.R.string.alert_button_confirm), new DialogInterface.OnClickListener() {
-            @Override // android.content.DialogInterface.OnClickListener
+        builder.setTitle(getString(R.string.app_name));
+        builder.setMessage(getString(R.string.msg_camera_framework_bug));
+        builder.setPositiveButton(getString(R.string.alert_button_confirm), new DialogInterface.OnClickListener() {
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Confirming the dialog closes the scanner, since no camera is available.
                 CaptureActivity.this.finish();
@@ -308,8 +308,8 @@ public abstract class CaptureActivity extends Activity implements SurfaceHolder.
     }
 
     protected void resetStatusView() {
-        this.viewfinderView.setVisibility(0);
-        this.progressBar.setVisibility(8);
+        this.viewfinderView.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     public void drawViewfinder() {

@@ -34,11 +34,11 @@ final class DecodeThread extends Thread {
         return this.handler;
     }
 
-    @Override // java.lang.Thread, java.lang.Runnable
+    @Override
     public void run() {
         Looper.prepare();
         this.handler = new Handler() {
-            @Override // android.os.Handler
+            @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
                     case R.id.decode:
@@ -79,13 +79,10 @@ final class DecodeThread extends Thread {
                 this.codeType = CodeType.QR_TYPE;
                 // A positive score decodes the bytes as UTF-8, otherwise as GB2312. All-ASCII data
                 // scores 0 and reads the same either way.
-                int den = utf8_probability(code);
-                if (den > 0) {
-                    String resultCode2 = new String(code, "utf-8");
-                    resultCode = resultCode2;
+                if (utf8_probability(code) > 0) {
+                    resultCode = new String(code, "utf-8");
                 } else {
-                    String resultCode3 = new String(code, "gb2312");
-                    resultCode = resultCode3;
+                    resultCode = new String(code, "gb2312");
                 }
                 new GetGPSThread(this.activity, resultCode).start();
             }

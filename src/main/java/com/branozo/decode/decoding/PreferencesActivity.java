@@ -26,7 +26,7 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
     public static final String KEY_NOT_OUR_RESULTS_SHOWN = "preferences_not_out_results_shown";
     private SharedPreferences userInfo;
 
-    @Override // android.preference.PreferenceActivity, android.app.Activity
+    @Override
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         ActivityList.addList(this);
@@ -36,13 +36,13 @@ public final class PreferencesActivity extends PreferenceActivity implements Sha
         preferences.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
-    @Override // android.content.SharedPreferences.OnSharedPreferenceChangeListener
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals(KEY_PLAY)) {
             // Defaults to true when the key is absent.
             boolean isTrue = sharedPreferences.getBoolean(KEY_PLAY, true);
-            // Mode 0 is MODE_PRIVATE. commit() writes synchronously.
-            this.userInfo = getSharedPreferences("UserInfo", 0);
+            // commit() writes synchronously.
+            this.userInfo = getSharedPreferences("UserInfo", MODE_PRIVATE);
             SharedPreferences.Editor editor = this.userInfo.edit();
             editor.putBoolean("isAutomatism", isTrue);
             editor.commit();
