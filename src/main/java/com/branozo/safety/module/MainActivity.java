@@ -44,7 +44,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	private RadioGroup radioGroup;
 
 	/**
-	 * Static so that toHome, openButton and colseButton can reach it. It holds the views of the
+	 * Static so that toHome, openButton and closeButton can reach it. It holds the views of the
 	 * most recently created instance and is null until onCreate runs.
 	 */
 	private static ViewPager viewPager;
@@ -63,7 +63,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	 */
 	private boolean isBack = MoreActivity.isBack ;
 
-	void InItView() {
+	void initView() {
 
 		// 获取传参
 		Bundle bundle = getIntent().getExtras();
@@ -133,7 +133,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 	}
 
-	public static void colseButton() {
+	public static void closeButton() {
 
 		btnBack.setVisibility(View.INVISIBLE);
 
@@ -155,7 +155,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 		// Must run after setContentView, because it looks up btn_back, and before setAdapter,
 		// because it fills pageViews.
-		InItView();
+		initView();
 
 		viewPager.setAdapter(new PagerView(pageViews));
 
@@ -298,7 +298,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			
 			if (isBack && !index) {
 
-				toIndext();
+				restartOnMore();
 				btnBack.setVisibility(View.INVISIBLE);
 				MoreActivity.isBack = false;
 
@@ -334,7 +334,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			// nothing beyond the isBack branch.
 			if (isBack) {
 				tomore = true;
-				toIndext();				
+				restartOnMore();				
 				btnBack.setVisibility(View.INVISIBLE);
 				MoreActivity.isBack = false;				
 			}
@@ -360,7 +360,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	 * this instance. The new instance is created after the caller returns, so the caller can still
 	 * clear MoreActivity.isBack right after this call and the new instance will read false.
 	 */
-	private void toIndext() {
+	private void restartOnMore() {
 
 		Intent mIntent = new Intent();
 		Bundle bundle = new Bundle();
@@ -378,16 +378,16 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 	class MyListener implements ViewPager.OnPageChangeListener {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 			case 0:
 				toIndex();
 				break;
@@ -420,7 +420,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 						
 			if (isBack) {
-				toIndext();
+				restartOnMore();
 				btnBack.setVisibility(View.INVISIBLE);
 				MoreActivity.isBack = false;
 				b = true;

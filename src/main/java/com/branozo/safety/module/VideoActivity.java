@@ -30,9 +30,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 		vv = (VideoView) findViewById(R.id.video_view);
 	
 		Uri uri = Uri.parse(str);
-		VideoView videoView = (VideoView) findViewById(R.id.video_view);
-		videoView.setMediaController(new MediaController(this));
-		videoView.setVideoURI(uri);
+		vv.setMediaController(new MediaController(this));
+		vv.setVideoURI(uri);
 		vv.setOnCompletionListener(this);
 		vv.requestFocus();
 
@@ -41,8 +40,8 @@ public class VideoActivity extends Activity implements MediaPlayer.OnCompletionL
 	}
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		 // -1 is Activity.RESULT_OK, and the launching intent is returned as the result data.
-		 setResult( -1, getIntent());
+		 // The launching intent is returned as the result data.
+		 setResult(RESULT_OK, getIntent());
 		 finish();
 	}	
 	

@@ -74,7 +74,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			// Only the exact extra "false" opens the winning list; a missing extra or any other
 			// value opens the scan history.
 			if (isHistory != null && isHistory.equals("false")) {
-				WinningInfo();
+				winningInfo();
 			}else{
 				loadData();
 			}
@@ -109,7 +109,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			case R.id.info_succeeded:
 				// A null bean closes the dialog and leaves the list as it is.
 				bean =  (JsonBean) msg.obj;
-				colseDialog();
+				closeDialog();
 				if(bean != null){
 					getDataSource(bean.getList());
 				}
@@ -220,7 +220,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 					mLoadingView=mFootView.findViewById(R.id.loading_layout);
 					mListView.addFooterView(mFootView);
 				}
-				// isload is set by loadData and WinningInfo, so the first page of a new listing
+				// isload is set by loadData and winningInfo, so the first page of a new listing
 				// always resets the footer to its normal state.
 				if(isload){
 					updateLoadMoreViewState(ILoadMoreViewState.LMVS_NORMAL);
@@ -316,7 +316,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			break;
 		case R.id.btn_winning:
 			isdel = false;
-			WinningInfo();
+			winningInfo();
 			break;
 		case R.id.load_more_view:
 			// Ignored unless the footer is idle, so a click during a load does not ask for a
@@ -433,7 +433,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 								if(ishistory){
 									loadData();
 								}else{
-									WinningInfo();
+									winningInfo();
 								}
 							}else{
 								Toast.makeText(HistoryActivity.this,R.string.history_del_no,Toast.LENGTH_SHORT).show();
@@ -501,7 +501,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		HistoryActivity.this.finish();
 	}
 
-	private void colseDialog(){
+	private void closeDialog(){
 		if ((progressDialog != null) && progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
@@ -579,7 +579,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 		message.sendToTarget();
 	}
 
-	private void WinningInfo() {
+	private void winningInfo() {
 		initDialog();
 		if(bean == null){
 			bean = new JsonBean();

@@ -71,7 +71,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             imei =tm.getDeviceId();
             //保存
-            userInfo=getSharedPreferences("UserInfo", 0); 
+            userInfo=getSharedPreferences("UserInfo", Context.MODE_PRIVATE); 
     		SharedPreferences.Editor editor = userInfo.edit();
             editor.putString("imei", imei);
     		editor.commit();
@@ -254,10 +254,10 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 						} else {
 							RGBLuminanceSource source = new RGBLuminanceSource(
 									cameraBitmap);
-							BinaryBitmap bitmap1 = new BinaryBitmap(new HybridBinarizer(
+							BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(
 									source));
-							QRCodeReader reader2 = new QRCodeReader();
-							resultString = reader2.decode(bitmap1, hints);
+							QRCodeReader reader = new QRCodeReader();
+							resultString = reader.decode(bitmap, hints);
 
 							// 处理返回的结果
 							if (resultString != null) {

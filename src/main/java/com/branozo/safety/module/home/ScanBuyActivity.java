@@ -38,7 +38,7 @@ public class ScanBuyActivity extends Activity implements View.OnClickListener {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             imei =tm.getDeviceId();
             //保存
-            userInfo=getSharedPreferences("UserInfo", 0); 
+            userInfo=getSharedPreferences("UserInfo", Context.MODE_PRIVATE); 
     		SharedPreferences.Editor editor = userInfo.edit();
             editor.putString("imei", imei);
     		editor.commit();

@@ -7,8 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import cn.sw.ui.R;
-
+import com.branozo.safety.android.R;
 import com.branozo.safety.base.ActivityList;
 
 public class AboutActivity extends Activity implements OnClickListener {
@@ -16,7 +15,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.item_1);
+		setContentView(R.layout.abouus);
 		ActivityList.addList(this);
 	}
 
@@ -36,7 +35,7 @@ public class AboutActivity extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.branozo.safety.android.R.id.btn_back:
+		case R.id.btn_back:
 			Intent s = new Intent();
 			s.setClass(AboutActivity.this, MoreActivity.class);
 			startActivity(s);

@@ -127,7 +127,7 @@ public class MoreActivity extends Activity implements OnClickListener {
 		HashMap<String, Object> map7 = new HashMap<String, Object>();
 
 		map1.put("item", getString(R.string.more_abouus));
-		map1.put("image", cn.sw.ui.R.drawable.ic_launcher);
+		map1.put("image", R.drawable.abous);
 
 		map2.put("item", getString(R.string.more_help));
 		map2.put("image", R.drawable.help);
@@ -175,9 +175,9 @@ public class MoreActivity extends Activity implements OnClickListener {
 
 	class OnItemListSelectedListener implements OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
-			switch (arg0.getId()) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
+			switch (parent.getId()) {
 			case R.id.list1:
 				toMain("1");
 				break;
@@ -213,12 +213,12 @@ public class MoreActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	private void toMain(String mroe) {
+	private void toMain(String more) {
 		isBack = true;
 		MainActivity.openButton();
 		Intent i = new Intent();
 		Bundle bundle = new Bundle();
-		bundle.putString("more", mroe);
+		bundle.putString("more", more);
 		i.putExtras(bundle);
 		i.setClass(this, MainActivity.class);
 		startActivity(i);
@@ -294,7 +294,7 @@ public class MoreActivity extends Activity implements OnClickListener {
 							up.update(map.get("version"), map.get("downurl"),
 									map.get("force"), map.get("updateContent"),1);
 						} else {
-							Toast.makeText(MoreActivity.this, getString(R.string.msg_is_error_version), 0)
+							Toast.makeText(MoreActivity.this, getString(R.string.msg_is_error_version), Toast.LENGTH_SHORT)
 									.show();
 						}
 					}
