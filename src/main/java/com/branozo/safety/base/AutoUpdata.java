@@ -33,9 +33,9 @@ public class AutoUpdata {
 	private static final String FORCE_TYPE = "0";// 强制更新
 
 	protected static final int GETRESPONSEOFUPDATE = 0x100;
-	protected static final int GUIUPDATEIDENTIFIER = 0x101;
-	protected static final int GUIUPDATEIDENTIFIER2 = 0x110;
-	protected static final int GUIUPDATEIDENTIFIER1 = 0x111;
+	protected static final int NO_SDCARD = 0x101;
+	protected static final int SDCARD_FULL = 0x110;
+	protected static final int DOWNLOAD_FAILED = 0x111;
 	private String url;// 存放下载地址
 	private static final String VERSION_NO = "version";
 	private ProgressDialog pBar;
@@ -46,7 +46,7 @@ public class AutoUpdata {
 	private String updateContent;
 	String result;
 	private boolean isForce = false;
-	private boolean isTure = true;
+	private boolean isAuto = true;
 	private SharedPreferences dateInfo;
 	private String nowDate;
 	private PhoneModel phoneModel;
@@ -75,7 +75,7 @@ public class AutoUpdata {
 	private boolean isUpdateInOneDay(int downType) {
 		boolean isToday = false;
 		if (downType == 1) {
-			isTure = false;
+			isAuto = false;
 		} else {
 			Calendar c = Calendar.getInstance();
 			String y = String.valueOf(c.get(Calendar.YEAR));
@@ -98,7 +98,7 @@ public class AutoUpdata {
 		// 读取当前版本号
 
 		CUR_VERSION_SEQ = FileUtil.getString(VERSION_NO);
-		if (isTure) {
+		if (isAuto) {
 			getServiceMsg();
 		} else {
 			if (!phoneModel.isNetworkAvailable()) {
@@ -113,9 +113,9 @@ public class AutoUpdata {
 	}
 
 	private void getServiceMsg() {
-		Message message2 = new Message();
-		message2.what = GETRESPONSEOFUPDATE;
-		handler.sendMessage(message2);
+		Message message = new Message();
+		message.what = GETRESPONSEOFUPDATE;
+		handler.sendMessage(message);
 	}
 
 	private void isNewVersionDialog() {
@@ -135,7 +135,7 @@ public class AutoUpdata {
 						openForceAlertDialog();
 					} else {
 						// 更新时间
-						if (isTure) {
+						if (isAuto) {
 							SharedPreferences.Editor editor = dateInfo.edit();
 							editor.putString("date", nowDate);
 							editor.commit();
@@ -143,22 +143,22 @@ public class AutoUpdata {
 						openNotForceAlertDialog();
 					}
 				} else {
-					if (!isTure)
+					if (!isAuto)
 						isNewVersionDialog();
 				}
 				break;
-			case GUIUPDATEIDENTIFIER:
+			case NO_SDCARD:
 				pBar.cancel();
 				displayFrameworkBugMessage(context
 						.getString(R.string.msg_insertcard));
 				break;
-			case GUIUPDATEIDENTIFIER1:
+			case DOWNLOAD_FAILED:
 				pBar.cancel();
 				displayFrameworkBugMessage(context
 						.getString(R.string.msg_faildown));
 
 				break;
-			case GUIUPDATEIDENTIFIER2:
+			case SDCARD_FULL:
 				pBar.cancel();
 				displayFrameworkBugMessage(context
 						.getString(R.string.msg_sdcard_full));
@@ -244,22 +244,22 @@ public class AutoUpdata {
 					is = HttpUtils.getHttpClient()
 							.getInputStream(url);
 					if (Environment.getExternalStorageDirectory() != null
-							&& "mounted".equals(Environment.getExternalStorageState())) {
+							&& Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 						File updateDir = Environment
 								.getExternalStorageDirectory();
 						if (isMemoryAvailable(updateDir)) {
 							tempApkFilePath = new File(updateDir, filename);
 						} else {
 
-							Message message2 = new Message();
-							message2.what = GUIUPDATEIDENTIFIER2;
-							handler.sendMessage(message2);
+							Message message = new Message();
+							message.what = SDCARD_FULL;
+							handler.sendMessage(message);
 							return;
 						}
 					} else {
-						Message message2 = new Message();
-						message2.what = GUIUPDATEIDENTIFIER;
-						handler.sendMessage(message2);
+						Message message = new Message();
+						message.what = NO_SDCARD;
+						handler.sendMessage(message);
 						return;
 					}
 
@@ -277,9 +277,9 @@ public class AutoUpdata {
 					}
 					update();
 				} catch (Exception e) {
-					Message message3 = new Message();
-					message3.what = GUIUPDATEIDENTIFIER1;
-					handler.sendMessage(message3);
+					Message message = new Message();
+					message.what = DOWNLOAD_FAILED;
+					handler.sendMessage(message);
 					e.printStackTrace();
 				} finally {
 					try {
@@ -325,8 +325,7 @@ public class AutoUpdata {
 					{
 						for (int i = 0; i < ActivityList.getList().size(); i++) {
 							if (null != ActivityList.getList().get(i)) {
-								((Activity) ActivityList.getList().get(i))
-										.finish();
+								ActivityList.getList().get(i).finish();
 							}
 							
 						}

@@ -69,8 +69,8 @@ public class ConnectUtil {
 		return map;
 	}
 
-	public Map<String, String> getUpdateInfo(String url, boolean ischace) {
-		if (ischace) {
+	public Map<String, String> getUpdateInfo(String url, boolean useCache) {
+		if (useCache) {
 			if (updateMap == null || updateMap.isEmpty()) {
 				updateMap = new ConcurrentHashMap<String, String>();
 				getUpdateInfo(url);

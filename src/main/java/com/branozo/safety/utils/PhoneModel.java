@@ -46,7 +46,7 @@ public class PhoneModel {
 	public static boolean isCanAutoFocus() {
 		// Only a model string equal to "HTC Bee", ignoring case, reports no autofocus. Every other
 		// device returns true.
-		return model.equalsIgnoreCase("HTC Bee") ? false : true;
+		return !model.equalsIgnoreCase("HTC Bee");
 	}
 
 	// 网络是否可用
@@ -55,8 +55,8 @@ public class PhoneModel {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// No active network counts as unavailable, the same as an active network that is not
 		// available.
-		return (cManager.getActiveNetworkInfo() == null || !cManager
-				.getActiveNetworkInfo().isAvailable()) ? false : true;
+		return cManager.getActiveNetworkInfo() != null && cManager
+				.getActiveNetworkInfo().isAvailable();
 	}
 
 	// 链接网络设置页面

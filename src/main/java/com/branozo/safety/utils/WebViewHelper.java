@@ -53,7 +53,7 @@ public class WebViewHelper {
 		// 页面加载完成前不加载网络图片
 		webView.getSettings().setBlockNetworkImage(true);
 		// 缓存模式
-		webView.getSettings().setCacheMode(1);
+		webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
 		webView.setWebViewClient(new WebViewClient() {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -123,8 +123,7 @@ public class WebViewHelper {
 
 	// 检查是否系统页面
 	private boolean isSysPage(String url) {
-		return (url != null && url.startsWith(FileUtil.getString("URL_request"))) ? true
-				: false;
+		return url != null && url.startsWith(FileUtil.getString("URL_request"));
 	}
 	
 	private void initDialog() {

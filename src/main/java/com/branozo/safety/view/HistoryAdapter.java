@@ -67,7 +67,6 @@ public class HistoryAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final int p = position;
 		final ViewHolder holder;
 		if(map.get(position)==null){
 			convertView = inflater.inflate(R.layout.simple_list_item2, null);
@@ -94,7 +93,7 @@ public class HistoryAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					CheckBox cb = (CheckBox) v;
 					// Records the tick under the position the row was created for.
-					isSelected.put(p, cb.isChecked());
+					isSelected.put(position, cb.isChecked());
 				}});
 			convertView.setTag(holder);
 		}else{

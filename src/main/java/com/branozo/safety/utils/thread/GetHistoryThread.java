@@ -52,9 +52,8 @@ public class GetHistoryThread extends Thread{
 					getcodeInfo((Integer)map.get("start"),(String)map.get("type"));
 					break;
 				case R.id.quit:
-					Looper myLooper = Looper.myLooper();
 					// Quitting ends Looper.loop, so run() returns and the thread finishes.
-					myLooper.quit();
+					Looper.myLooper().quit();
 					break;
 				}
 			}
