@@ -25,7 +25,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
-public class ServerJobsTest extends AppCase {
+public class ServerRequestsTest extends AppCase {
 
 	private Activity feedbackPage() throws Exception {
 		MainActivity main = open(new Intent(app, MainActivity.class).putExtra("more", "3"));
