@@ -49,12 +49,12 @@ public class StartActivity extends Activity {
 				// Creates the branozo folder on external storage if it is absent. mkdir makes
 				// only one level and its result is ignored. Then MainActivity opens and the splash
 				// closes.
-				File tempApkFile = new File(Environment
+				File appFolder = new File(Environment
 						.getExternalStorageDirectory().getPath()
 						+ "/branozo");
 
-				if(!tempApkFile.exists()){
-					tempApkFile.mkdir();
+				if(!appFolder.exists()){
+					appFolder.mkdir();
 				}				
 
 				Intent i = new Intent();

@@ -21,8 +21,8 @@ public class ConnectUtil {
 	private static URL urlStr = null;
 	private static HttpURLConnection connection = null;
 	private static int state = -1;
-	private static final String SPIL_OBJ = ";";
-	private static final String SPIL_VAL = "=";
+	private static final String SPLIT_OBJ = ";";
+	private static final String SPLIT_VAL = "=";
 
 	public static ConnectUtil getInstance() {
 		if (util == null) {
@@ -51,7 +51,7 @@ public class ConnectUtil {
 						connection.getInputStream()));
 				String read = "";
 				while ((read = br.readLine()) != null) {
-					String[] rows = read.split(SPIL_VAL);
+					String[] rows = read.split(SPLIT_VAL);
 					if (rows.length > 1) {
 						map.put(rows[0], rows[1]);
 					}
@@ -108,7 +108,7 @@ public class ConnectUtil {
 						connection.getInputStream()));
 				String read = "";
 				while ((read = br.readLine()) != null) {
-					String[] rows = read.split(SPIL_VAL);
+					String[] rows = read.split(SPLIT_VAL);
 					if (rows.length > 1) {
 						infoMap.put(rows[0], rows[1]);
 					}
@@ -147,9 +147,9 @@ public class ConnectUtil {
 				while ((read = br.readLine()) != null) {
 					sb.append(read + "\n");
 				}
-				String[] rows = sb.toString().split(SPIL_OBJ);
+				String[] rows = sb.toString().split(SPLIT_OBJ);
 				for (String str : rows) {
-					String[] keys = str.split(SPIL_VAL);
+					String[] keys = str.split(SPLIT_VAL);
 					if (keys.length > 1) {
 						updateMap.put(keys[0], keys[1]);
 					} else {

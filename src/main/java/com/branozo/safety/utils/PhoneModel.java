@@ -207,18 +207,18 @@ public class PhoneModel {
 	}
 
 	// 打电话
-	public static void call(String tel, Context contex) {
+	public static void call(String tel, Context context) {
 		Uri uri = Uri.parse("tel:" + tel);
 		// ACTION_DIAL only fills in the dialer. The user still places the call.
 		Intent it = new Intent(Intent.ACTION_DIAL, uri);
-		contex.startActivity(it);
+		context.startActivity(it);
 	}
 
 	// 添加联系人到手机通讯录
-	public static void addCall(String name, String phoneNo, Context contex) {
+	public static void addCall(String name, String phoneNo, Context context) {
 		ContentValues values = new ContentValues();
 		values.put(Contacts.People.NAME, name);
-		Uri uri = contex.getContentResolver().insert(
+		Uri uri = context.getContentResolver().insert(
 				Contacts.People.CONTENT_URI, values);
 		// The number is inserted under the new person row returned by the first insert.
 		Uri numberUri = Uri.withAppendedPath(uri,
@@ -228,8 +228,8 @@ public class PhoneModel {
 		values.put(Contacts.People.Phones.TYPE,
 				Contacts.People.Phones.TYPE_MOBILE);
 		values.put(Contacts.People.NUMBER, phoneNo);
-		contex.getContentResolver().insert(numberUri, values);
-		Toast.makeText(contex, "添加成功！", Toast.LENGTH_LONG).show();
+		context.getContentResolver().insert(numberUri, values);
+		Toast.makeText(context, "添加成功！", Toast.LENGTH_LONG).show();
 	}
 
 	public static boolean moreTel(JsonBean bean) {

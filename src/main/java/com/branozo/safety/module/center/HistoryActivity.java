@@ -373,7 +373,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 			isdel = true;
 			btnDel.setText(R.string.history_del);
 		} else {
-			String data = null,data1="1";
+			String data = null,dataType="1";
 			if (ishistory) {
 				Map<String,String> map;
 				for (i = 0; i < w; i++) {
@@ -388,7 +388,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				}
-				data1 = "1";
+				dataType = "1";
 			} else {
 				Map<String,String> map;
 				String isState;
@@ -412,10 +412,10 @@ public class HistoryActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				}
-				data1 = "2";
+				dataType = "2";
 			}
 			if (data == null) return;
-			final String list = data, type = data1;
+			final String list = data, type = dataType;
 			// The request runs off the main thread; its answer is acted on back on it.
 			new Thread() {
 				public void run() {
